@@ -1,0 +1,258 @@
+package calralia.AccreditationServices;
+
+import android.content.res.TypedArray;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.method.LinkMovementMethod;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.lang.ref.WeakReference;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import calralia.Entities.MembershipInfo;
+import calralia.Globals.Globals;
+import calralia.Globals.GlobalsFounctions;
+import calralia.Globals.JSONParser;
+import calralia.android.R;
+
+public class AccridationMembershipInfoFragment extends Fragment {
+
+	private final String STATE_MEMBERSHIP_ID = "state_membership_id";
+	private final String STATE_MEMBERSHIP_DEGREE = "state_membership_degree";
+	private final String STATE_MEMBERSHIP_MORE_INFO = "state_membership_more_info";
+	private final String STATE_MEMBERSHIP_EXPIRY_DATE = "state_membership_expiry_date";
+	private static String CHECK_MEMBER_SHIP_SERVICE_URL = Globals.WebServiceURL+Globals.GET_MEMBERSHIP_INFORMATION;
+	private TextView membershipMemberTV;
+	private TextView membershipExpiryDateTV;
+	private TextView membershipTypeTV;
+	private TextView membershipMoreInfoTV;
+	private TextView fullNameTV;
+	private String unknownData;
+	private String eServicesLink;
+	private String pressHere;
+	private String[] membershipTypesSymbols;
+	private String[] membershipTypesTitles;
+	private MembershipInfo mMembershipInfo;
+	private ProgressBar progressBar;
+	private WeakReference<MyAsyncTask> asyncTaskWeakRef;
+
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
+	}
+	@Override
+	public void onResume() {
+		super.onResume();
+		if ( GlobalsFounctions.isNetworkAvailable(getActivity())) 
+		{
+			if(!isAsyncTaskPendingOrRunning() && asyncTaskWeakRef != null && asyncTaskWeakRef.get() != null && asyncTaskWeakRef.get().isCancelled())
+				startNewAsyncTask();
+		}
+	}
+	@Override
+	public void onPause() {
+		super.onPause();
+		stopAsyncTask();
+	}
+
+	private void stopAsyncTask()
+	{
+		try 
+		{
+			if(asyncTaskWeakRef != null && asyncTaskWeakRef.get() != null && asyncTaskWeakRef.get().getStatus() != AsyncTask.Status.FINISHED)
+				asyncTaskWeakRef.get().cancel(true);
+		}
+		catch (Exception e) {e.printStackTrace();}
+	}
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.accridation_membership_fragment, container, false);
+		GlobalsFounctions.setSpecialLayoutDirection(new Locale(Globals.settingsFile.getString("CurrentLocale", "ar")),view);
+		return view;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		initViews();
+
+		unknownData = getString(R.string.unknown_data);
+		eServicesLink = getString(R.string.eServices_link);
+		pressHere = getString(R.string.press_here);
+		TypedArray symbolsArray = getResources().obtainTypedArray(R.array.membership_types_symbols);
+		membershipTypesSymbols = new String[symbolsArray.length()];
+		for(int i =0; i<symbolsArray.length(); i++)
+			membershipTypesSymbols[i] = symbolsArray.getString(i);
+		symbolsArray.recycle();
+		TypedArray titlesArray = getResources().obtainTypedArray(R.array.membership_types_titles);
+		membershipTypesTitles = new String[titlesArray.length()];
+		for(int i =0; i<titlesArray.length(); i++)
+			membershipTypesTitles[i] = titlesArray.getString(i);
+		titlesArray.recycle();
+		try {
+			if (GlobalsFounctions.isNetworkAvailable(getActivity()) && !isAsyncTaskPendingOrRunning())
+				startNewAsyncTask();
+		}
+		catch (Exception e) {e.printStackTrace();}
+	}
+
+	private void initViews() {
+		membershipMemberTV = (TextView) getView().findViewById(R.id.membershipNumberText);
+		membershipExpiryDateTV = (TextView) getView().findViewById(R.id.membershipExpiryDateText);
+		membershipTypeTV = (TextView) getView().findViewById(R.id.membershipTypeText);
+		membershipMoreInfoTV = (TextView) getView().findViewById(R.id.membershipMoreInfoText);
+		fullNameTV = (TextView) getView().findViewById(R.id.membershipFullNameText);
+		progressBar = (ProgressBar) getView().findViewById(R.id.progressBar);
+	}
+	
+	
+	
+	String mapMembershipType(String membershipSymbol)
+	{
+		Log.d("mapMembershipType", "membershipSymbol " + membershipSymbol);
+		String membershipTitle = "";
+		try
+		{
+			for(int i =0; i<membershipTypesSymbols.length; i++)
+			{
+				if(membershipSymbol.equals(membershipTypesSymbols[i]))
+				{
+					membershipTitle = membershipTypesTitles[i];
+					break;
+				}
+			}
+		}
+		catch (Exception e) {}
+		return membershipTitle;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		stopAsyncTask();
+	}
+
+
+	private boolean isAsyncTaskPendingOrRunning() {
+		return this.asyncTaskWeakRef != null &&
+				this.asyncTaskWeakRef.get() != null &&
+				!this.asyncTaskWeakRef.get().getStatus().equals(AsyncTask.Status.FINISHED);
+	}
+	private void startNewAsyncTask(){
+		MyAsyncTask asyncTask = new MyAsyncTask(this);
+		this.asyncTaskWeakRef = new WeakReference<AccridationMembershipInfoFragment.MyAsyncTask>(asyncTask);
+		asyncTask.execute();
+	}
+
+	private class MyAsyncTask extends AsyncTask<Void, Void, Boolean> {
+
+		private WeakReference<AccridationMembershipInfoFragment> fragmentWeakRef;
+		private MyAsyncTask(AccridationMembershipInfoFragment instance) {
+			fragmentWeakRef = new WeakReference<AccridationMembershipInfoFragment>(instance);
+			parameters = new LinkedHashMap<String, String>();
+			if(Globals.CurrentUser.ServerName!=null && Globals.CurrentUser.ServerName.length()>0)
+				parameters.put("UserName", Globals.CurrentUser.ServerName);
+			if(Globals.CurrentUser.ServerName!=null && Globals.CurrentUser.ServerName.length()>0)
+				parameters.put("UserPassword", Globals.CurrentUser.ServerPassword);
+			parameters.put("ClientUserName",Globals.CurrentUser.UserName+"");
+		}
+
+		Map<String, String> parameters;
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			if(progressBar.getVisibility() == View.INVISIBLE)
+				progressBar.setVisibility(View.VISIBLE);
+		}
+
+		private String MEMBER_SHIP_NUMBER_KEY = "MembershipNumber";
+		private String MEMBER_SHIP_EXPIRY_DATE_KEY = "MembershipExpiryDate";
+		private String MEMBER_SHIP_TYPE_KEY = "MembershipType";
+		private String MEMBER_SHIP_URL_KEY = "MembershipURL";
+
+		@Override
+		protected Boolean doInBackground(Void... params) {
+			if (!isCancelled()) 
+			{
+				StringBuilder bodyBuilder = new StringBuilder();
+				try
+				{
+					Iterator<Map.Entry<String, String>> iterator = parameters.entrySet().iterator();
+					// Construct the query string
+					while (iterator.hasNext()) 
+					{
+						Map.Entry<String, String> param = iterator.next();
+						bodyBuilder.append(param.getKey()).append('=').append(param.getValue());
+						if (iterator.hasNext())
+							bodyBuilder.append('&');
+					}
+				}
+				catch(Exception ex){return false;}
+				
+				String url = CHECK_MEMBER_SHIP_SERVICE_URL+"?"+bodyBuilder.toString();
+				Log.d(" member ship fragment doInBackground", "url "+CHECK_MEMBER_SHIP_SERVICE_URL);
+				JSONObject membershipInfo = JSONParser.getJSONObject(url);
+
+				if(membershipInfo == null) return false;
+				Log.d("doInBackground", "i recieve data");
+				try{
+					mMembershipInfo = new MembershipInfo();
+					mMembershipInfo.setMembershipNumber(membershipInfo.getString(MEMBER_SHIP_NUMBER_KEY).trim());
+					mMembershipInfo.setMembershipArabicName(membershipInfo.getString("MembershipArabicName").trim());
+					mMembershipInfo.setMembershipEnglishName(membershipInfo.getString("MembershipEnglishName").trim());
+					mMembershipInfo.setMembershipExpiryDate(membershipInfo.getString(MEMBER_SHIP_EXPIRY_DATE_KEY));
+					mMembershipInfo.setMembershipType(membershipInfo.getString(MEMBER_SHIP_TYPE_KEY));
+					mMembershipInfo.setMembershipURL(membershipInfo.getString(MEMBER_SHIP_URL_KEY));
+				}
+				catch (JSONException e) {return false;}
+			}
+			return true;
+		}
+
+		@Override
+		protected void onPostExecute(Boolean success) {
+			super.onPostExecute(success);
+			
+
+			if(fragmentWeakRef.get() != null)
+			{
+				
+				
+				if(progressBar.getVisibility() == View.VISIBLE)
+					progressBar.setVisibility(View.INVISIBLE);
+				
+				if(success && !isDetached() && mMembershipInfo != null)
+				{
+					membershipMemberTV.setText(mMembershipInfo.getMembershipNumber());
+					membershipTypeTV.setText(mapMembershipType(mMembershipInfo.getMembershipType()));
+					membershipExpiryDateTV.setText(mMembershipInfo.getMembershipExpiryDate());
+					if(Globals.settingsFile.getString("CurrentLocale", "ar").equalsIgnoreCase("en"))
+						fullNameTV.setText(mMembershipInfo.getMembershipEnglishName());
+					else if(Globals.settingsFile.getString("CurrentLocale", "ar").equalsIgnoreCase("ar"))
+						fullNameTV.setText(mMembershipInfo.getMembershipArabicName());
+					if(mMembershipInfo.getMembershipURL().equalsIgnoreCase("null"))
+						membershipMoreInfoTV.setText(GlobalsFounctions.hyperLinkTextView(eServicesLink,pressHere));
+					else
+						membershipMoreInfoTV.setText(GlobalsFounctions.hyperLinkTextView(mMembershipInfo.getMembershipURL(),pressHere));
+					membershipMoreInfoTV.setMovementMethod(LinkMovementMethod.getInstance()); 
+				}
+			}
+		}
+	}
+
+}
