@@ -92,7 +92,7 @@ public class MainMenuPopupActivity extends ListActivity implements
 					calralia.PublicActivities.PublicContactUs2.class);
 			startActivity(i);
 		} else if (position == 5) {
-			Intent i = new Intent(this, calralia.PublicActivities.PublicCouncilAdministrators2.class);
+			Intent i = new Intent(this, calralia.PublicActivities.PublicCouncilAdministrators.class);
 			startActivity(i);
 		} else if (position == 6) {
 			Intent i = new Intent(this, calralia.HomeActivity.SettingsActivity.class);

@@ -140,7 +140,7 @@ public class PublicActivity extends Activity implements AdapterView.OnItemClickL
 		// which action each cell opens.
 		if(position == 0)
 		{
-			Intent i = new Intent(this, PublicNewsActivity.class);
+			Intent i = new Intent(this, PublicNewsActivity2.class);
 			startActivity(i);
 		}
 		if(position == 1)

@@ -125,7 +125,7 @@ public class PublicNewsActivity2 extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		codeLeanChapter chapter = chapterListAdapter.getCodeLearnChapter(position);
-		Intent intent = new Intent(this, DescriptionActivity2.class);
+		Intent intent = new Intent(this, DescriptionActivity.class);
 		Bundle b = new Bundle();
 		b.putString("title", chapter.NewsTitle);
 		b.putString("date", chapter.NewsDate);

@@ -8,6 +8,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 
@@ -26,6 +29,7 @@ import calralia.android.R;
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		setContentView(R.layout.splash_layout);
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 		
 		Globals.settingsFile = getSharedPreferences("settingsFile", 0);
 		GlobalsFounctions.updateLanguage(Globals.settingsFile.getString("CurrentLocale", "ar"), this);

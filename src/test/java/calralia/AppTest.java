@@ -1,0 +1,108 @@
+package calralia;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import calralia.Globals.Globals;
+import calralia.PublicActivities.Splash;
+import calralia.android.R;
+import stub.CouncilService;
+
+/**
+ * Runs the app as its launcher does, against the replacement web service of stubs/, which starts
+ * once per test JVM on a free port.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	@Before
+	public void pointAtService() throws Exception {
+		Globals.WebServiceURL = serviceUrl();
+	}
+
+	static String serviceUrl() throws Exception {
+		synchronized (System.class) {
+			if (System.getProperty("council.port") == null)
+				System.setProperty("council.port", String.valueOf(CouncilService
+						.start("stubs/service/council-data.json", 0).getAddress().getPort()));
+		}
+		return "http://localhost:" + System.getProperty("council.port") + CouncilService.PATH;
+	}
+
+	/** Starts the launcher activity and lets its 2-second hand-over run; gives the next screen. */
+	protected Activity startApp() {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("calralia.android");
+		Activity splash = Robolectric.buildActivity(Splash.class, launch).setup().get();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		return follow(splash);
+	}
+
+	/** Opens the activity that the given one started last, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected Activity follow(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity was started by " + from, next);
+		try {
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+			return Robolectric.buildActivity(type, next).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Runs the main looper until the condition holds, as the web service's answers arrive. */
+	protected static void waitUntil(BooleanSupplier condition) {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		fail("timed out");
+	}
+
+	/** Signs in from the public grid's sign-in tile; gives the screen that the sign-in opens. */
+	protected Activity signIn(String user, String password, boolean remember) {
+		Activity login = follow(tap(startApp(), 8));
+		((TextView) login.findViewById(R.id.UserNameEditText)).setText(user);
+		((TextView) login.findViewById(R.id.PasswordEditText)).setText(password);
+		if (remember)
+			login.findViewById(R.id.checkBox1).performClick();
+		login.findViewById(R.id.button1).performClick();
+		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return follow(login);
+	}
+
+	/** Taps the grid tile at the position on the public grid. */
+	protected static Activity tap(Activity grid, int position) {
+		android.widget.GridView view = grid.findViewById(R.id.publicActivityGridView);
+		view.performItemClick(view.getChildAt(position), position, position);
+		return grid;
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+}
