@@ -102,6 +102,22 @@ public abstract class AppTest {
 		return grid;
 	}
 
+	/** Signs the member in and taps the home grid's tile at the position. */
+	protected Activity openService(String user, String password, int tile) {
+		Activity home = signIn(user, password, false);
+		android.widget.GridView grid = home.findViewById(R.id.gridview);
+		grid.performItemClick(grid.getChildAt(tile), tile, tile);
+		return follow(home);
+	}
+
+	/** Shows the service screen's page at the position; gives the view of its fragment. */
+	protected static View page(Activity screen, int position) {
+		screen.getActionBar().setSelectedNavigationItem(position);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		return ((android.support.v4.app.FragmentActivity) screen).getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();
+	}
+
 	protected static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}

@@ -268,7 +268,7 @@ public class AccridationCertificateFragment extends Fragment implements
 				}
 				is.close();
 
-				response = sb.toString();
+				response = sb.toString().trim();
 			}
 
 		} catch (IOException e) {

@@ -135,6 +135,7 @@ public class ArbitrationApplicationsListFragment extends
 		emptyView = (TextView) getView().findViewById(android.R.id.empty);
 		emptyView.setText(getString(R.string.there_is_no_application));
 		listView.setEmptyView(emptyView);
+		listView.setOnLoadMoreListener(this);
 		listView.setonHideFooterListener(this);
 		listView.setAdapter(customListAdapter);
 		progressBar = (ProgressBar) getView().findViewById(R.id.progressBar);
@@ -411,6 +412,7 @@ public class ArbitrationApplicationsListFragment extends
 					new StringBuilder()
 							.append(Globals.CurrentUser.MembershipNumber)
 							.toString());
+			parameters.put("pageNumber", pageNumber + "");
 			String locale = Globals.settingsFile.getString("CurrentLocale",
 					"ar");
 			if (locale.equalsIgnoreCase("ar")) {
