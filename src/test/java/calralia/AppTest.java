@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import calralia.Globals.Globals;
 import calralia.PublicActivities.Splash;
@@ -35,6 +36,8 @@ public abstract class AppTest {
 	@Before
 	public void pointAtService() throws Exception {
 		Globals.WebServiceURL = serviceUrl();
+		// background work runs where it is started, so none of it outlives its test
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
 	static String serviceUrl() throws Exception {
