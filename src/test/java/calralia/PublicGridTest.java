@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
@@ -61,6 +62,7 @@ public class PublicGridTest extends AppTest {
 	@Test
 	public void languagePopupSavesTheChoiceAndRestartsFromTheLauncher() {
 		Activity grid = startApp();
+		assertEquals(View.LAYOUT_DIRECTION_RTL, grid.findViewById(android.R.id.content).getLayoutDirection());
 		((ViewGroup) grid.findViewById(R.id.footer)).getChildAt(0).performClick();
 		Activity popup = follow(grid);
 
@@ -74,5 +76,6 @@ public class PublicGridTest extends AppTest {
 		assertEquals(Splash.class.getName(), shadowOf(popup).getNextStartedActivity().getComponent().getClassName());
 		Activity english = startApp();
 		assertEquals("News", english.getResources().getStringArray(R.array.public_services_titles)[0]);
+		assertEquals(View.LAYOUT_DIRECTION_LTR, english.findViewById(android.R.id.content).getLayoutDirection());
 	}
 }

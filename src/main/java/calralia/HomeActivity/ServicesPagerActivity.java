@@ -23,16 +23,15 @@ import calralia.Globals.GlobalsFounctions;
 import calralia.android.R;
 
 /**
- * A member's service area: its fragments are the pages of the layout's pager, with a tab each in
- * the action bar (title and icon from the area's arrays), and the footer's buttons under them.
+ * A member's service area: its fragments are the pages of a pager, with a tab each in the action
+ * bar (title and icon from the area's arrays), and the footer's buttons under them.
  */
 public abstract class ServicesPagerActivity extends FragmentActivity implements ActionBar.TabListener {
 
 	private ViewPager pager;
 	private Fragment[] pages;
 
-	protected void initPages(int header, int titlesArray,
-			int iconsArray, Fragment... fragments) {
+	protected void initPages(int header, int titlesArray, int iconsArray, Fragment... fragments) {
 		pages = fragments;
 		ActionBar actionBar = getActionBar();
 		actionBar.setBackgroundDrawable(getResources().getDrawable(header));
