@@ -41,8 +41,6 @@ public class GlobalsFounctions {
 
 	/** Lays the view out right-to-left for Arabic and left-to-right otherwise. */
 	public static void setSpecialLayoutDirection(Locale locale, View view) {
-		if (view == null)
-			return;
 		if (locale.getLanguage().equalsIgnoreCase("ar"))
 			view.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 		else
