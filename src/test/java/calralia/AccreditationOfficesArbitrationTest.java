@@ -113,6 +113,11 @@ public class AccreditationOfficesArbitrationTest extends AppTest {
 	}
 
 	@Test
+	public void officeLicencesAreListedOnceAfterTheScreenIsRecreated() {
+		assertEquals(1, rowsAfterRecreation(1, 2, 1));
+	}
+
+	@Test
 	public void arbitratorsListTheServicesFirstPage() {
 		ListView list = list(page(openService("ahmad", "Pass1234", 2), 0));
 		waitUntil(() -> list.getAdapter().getCount() == 10);

@@ -1,5 +1,6 @@
 package calralia;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,11 +14,13 @@ import android.widget.TextView;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -40,6 +43,14 @@ public abstract class AppTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
+	@After
+	public void noPasswordInUrls() {
+		String[] queries = CouncilService.URL_QUERIES.toArray(new String[0]);
+		CouncilService.URL_QUERIES.clear();
+		for (String query : queries)
+			assertFalse("a password stands in a URL: " + query, query.contains("Password"));
+	}
+
 	static String serviceUrl() throws Exception {
 		synchronized (System.class) {
 			if (System.getProperty("council.port") == null)
@@ -58,6 +69,9 @@ public abstract class AppTest {
 		return follow(splash);
 	}
 
+	/** The activity that follow opened last, for recreating it as a rotation does. */
+	protected ActivityController<? extends Activity> followed;
+
 	/** Opens the activity that the given one started last, as the system would. */
 	@SuppressWarnings("unchecked")
 	protected Activity follow(Activity from) {
@@ -65,7 +79,8 @@ public abstract class AppTest {
 		assertNotNull("no activity was started by " + from, next);
 		try {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-			return Robolectric.buildActivity(type, next).setup().get();
+			followed = Robolectric.buildActivity(type, next).setup();
+			return followed.get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
@@ -119,6 +134,19 @@ public abstract class AppTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		return ((android.support.v4.app.FragmentActivity) screen).getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();
+	}
+
+	/**
+	 * Waits for the rows of the list on the service page, recreates the screen as a rotation does
+	 * and gives how many rows the list holds then.
+	 */
+	protected int rowsAfterRecreation(int tile, int position, int rows) {
+		android.widget.ListView list = page(openService("ahmad", "Pass1234", tile), position).findViewById(android.R.id.list);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+		followed.recreate();
+		android.widget.ListView again = page(followed.get(), position).findViewById(android.R.id.list);
+		waitUntil(() -> again.getAdapter() != null);
+		return again.getAdapter().getCount();
 	}
 
 	protected static String text(View root, int id) {

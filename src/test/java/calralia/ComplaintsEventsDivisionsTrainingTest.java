@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import calralia.Events.EventsActivity;
 import calralia.HomeActivity.MainMenuPopupActivity;
 import calralia.HomeActivity.ProfileMenuPopupActivity;
+import calralia.Globals.Globals;
 import calralia.android.R;
 
 public class ComplaintsEventsDivisionsTrainingTest extends AppTest {
@@ -34,6 +35,11 @@ public class ComplaintsEventsDivisionsTrainingTest extends AppTest {
 		assertEquals("09/12/2026", text(list.getChildAt(0), R.id.tvDate));
 		assertEquals("Delay in issuing the membership card", text(list.getChildAt(0), R.id.tvDescribtion));
 		assertEquals("Open", text(list.getChildAt(1), R.id.tvComplaintStatus));
+	}
+
+	@Test
+	public void complaintsAreListedOnceAfterTheScreenIsRecreated() {
+		assertEquals(2, rowsAfterRecreation(3, 0, 2));
 	}
 
 	@Test
@@ -80,6 +86,10 @@ public class ComplaintsEventsDivisionsTrainingTest extends AppTest {
 		waitUntil(() -> text(page, R.id.tvDETitile).length() > 0);
 		assertEquals("Joining the civil engineering division", text(page, R.id.tvDETitile));
 		assertEquals("Approved", text(page, R.id.tvDEStatus));
+		Globals.WebServiceURL = "http://localhost:1/CouncilService/";
+		lookUp(page, R.id.etDERequestID, R.id.checkDERequestClick, "DR-1200");
+		String failed = divisions.getString(R.string.data_error_msg);
+		waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -96,6 +106,11 @@ public class ComplaintsEventsDivisionsTrainingTest extends AppTest {
 	}
 
 	@Test
+	public void trainingApplicationsAreListedOnceAfterTheScreenIsRecreated() {
+		assertEquals(2, rowsAfterRecreation(6, 1, 2));
+	}
+
+	@Test
 	public void trainingApplicationIsLookedUpByItsNumber() {
 		Activity training = openService("ahmad", "Pass1234", 6);
 		View page = page(training, 2);
@@ -109,5 +124,9 @@ public class ComplaintsEventsDivisionsTrainingTest extends AppTest {
 		waitUntil(() -> text(page, R.id.tvTType).length() > 0);
 		assertEquals("Certificate", text(page, R.id.tvTType));
 		assertEquals(training.getString(R.string.unknown_data), text(page, R.id.tvTRequestURl));
+		Globals.WebServiceURL = "http://localhost:1/CouncilService/";
+		lookUp(page, R.id.etTRequestID, R.id.checkTRequestClick, "TR-7002");
+		String failed = training.getString(R.string.data_error_msg);
+		waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

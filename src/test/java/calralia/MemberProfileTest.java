@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ListActivity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +29,7 @@ import calralia.HomeActivity.ProfileMenuPopupActivity;
 import calralia.HomeActivity.QRVerfication;
 import calralia.HomeActivity.SettingsActivity;
 import calralia.ProfileMenu.UpdateContact;
+import calralia.PublicActivities.PublicActivity;
 import calralia.ProfileMenu.ViewProfileActivity;
 import calralia.android.R;
 
@@ -113,6 +116,18 @@ public class MemberProfileTest extends AppTest {
 		assertEquals(View.VISIBLE, qr.findViewById(R.id.progressBar).getVisibility());
 		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
 		assertEquals(View.INVISIBLE, qr.findViewById(R.id.progressBar).getVisibility());
+	}
+
+	@Test
+	public void signOutFromTheQrScreenClosesTheSignedInScreens() {
+		Activity qr = profileMenuRow(signIn("ahmad", "Pass1234", false), 2);
+		qr.findViewById(R.id.open_drawer).performClick();
+		ListActivity menu = (ListActivity) follow(qr);
+		menu.getListView().performItemClick(menu.getListView().getChildAt(7), 7, 7);
+
+		Intent next = shadowOf(menu).getNextStartedActivity();
+		assertEquals(PublicActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 	}
 
 	@Test

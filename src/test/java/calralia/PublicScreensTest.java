@@ -70,6 +70,9 @@ public class PublicScreensTest extends AppTest {
 		branches.findViewById(R.id.ibBRight).performClick();
 		branches.findViewById(R.id.ibBRight).performClick();
 		assertEquals(2, pager.getCurrentItem());
+		pager.setCurrentItem(0); // a swipe back to the first page
+		branches.findViewById(R.id.ibBRight).performClick();
+		assertEquals(1, pager.getCurrentItem());
 	}
 
 	@Test
@@ -100,6 +103,9 @@ public class PublicScreensTest extends AppTest {
 		assertEquals("011 200 0001", text(pager, R.id.tvContactPhone));
 		assertEquals("011 200 0101", text(pager, R.id.tvContactFax));
 		assertEquals("riyadh@council.example", text(pager, R.id.tvContactEmail));
+		pager.setCurrentItem(2); // a swipe to the last page
+		contact.findViewById(R.id.ivLeft).performClick();
+		assertEquals(1, pager.getCurrentItem());
 	}
 
 	@Test

@@ -49,6 +49,7 @@ public class SignInTest extends AppTest {
 	@Test
 	public void rememberMeMakesTheNextStartGoStraightHome() {
 		signIn("sara", "Pass5678", true);
+		assertFalse(Globals.settingsFile.getAll().containsValue("Pass5678"));
 
 		Activity next = startApp();
 

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -22,12 +23,13 @@ import java.util.Map;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 import calralia.Globals.FragmentLifecycle;
 import calralia.Globals.Globals;
 import calralia.Globals.GlobalsFounctions;
+import calralia.Globals.JSONParser;
 import calralia.android.R;
 
 public class AccridationCertificateFragment extends Fragment implements
@@ -164,8 +166,8 @@ public class AccridationCertificateFragment extends Fragment implements
 					&& Globals.CurrentUser.ServerName.length() > 0)
 				parameters.put("UserName", Globals.CurrentUser.ServerName);
 
-			if (Globals.CurrentUser.ServerName != null
-					&& Globals.CurrentUser.ServerName.length() > 0)
+			if (Globals.CurrentUser.ServerPassword != null
+					&& Globals.CurrentUser.ServerPassword.length() > 0)
 				parameters.put("UserPassword",
 						Globals.CurrentUser.ServerPassword);
 			parameters.put("membershipNo",
@@ -195,7 +197,7 @@ public class AccridationCertificateFragment extends Fragment implements
 					while (iterator.hasNext()) {
 						Map.Entry<String, String> param = iterator.next();
 						bodyBuilder.append(param.getKey()).append('=')
-								.append(param.getValue());
+								.append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
 						if (iterator.hasNext()) {
 							bodyBuilder.append('&');
 						}
@@ -247,9 +249,9 @@ public class AccridationCertificateFragment extends Fragment implements
 		String response = null;
 		try {
 			DefaultHttpClient httpClient = new DefaultHttpClient();
-			HttpGet httpGet = new HttpGet(url);
+			HttpPost httpPost = JSONParser.post(url);
 
-			HttpResponse httpResponse = httpClient.execute(httpGet);
+			HttpResponse httpResponse = httpClient.execute(httpPost);
 			HttpEntity httpEntity = null;
 			// writing response to string
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {

@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -28,7 +29,7 @@ import java.util.Map;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -145,9 +146,9 @@ public class AccridationInvoicesListFragment extends Fragment  {
 		JSONObject jObj = null;
 		try {
 			DefaultHttpClient httpClient = new DefaultHttpClient();
-			HttpGet httpGet = new HttpGet(url);
+			HttpPost httpPost = JSONParser.post(url);
 
-			HttpResponse httpResponse = httpClient.execute(httpGet);
+			HttpResponse httpResponse = httpClient.execute(httpPost);
 			HttpEntity httpEntity = null;
 			// writing response to string
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -203,8 +204,8 @@ public class AccridationInvoicesListFragment extends Fragment  {
 					&& Globals.CurrentUser.ServerName.length() > 0)
 				parameters.put("UserName", Globals.CurrentUser.ServerName);
 
-			if (Globals.CurrentUser.ServerName != null
-					&& Globals.CurrentUser.ServerName.length() > 0)
+			if (Globals.CurrentUser.ServerPassword != null
+					&& Globals.CurrentUser.ServerPassword.length() > 0)
 				parameters.put("UserPassword",
 						Globals.CurrentUser.ServerPassword);
 			parameters.put("ClientUserName",
@@ -233,7 +234,7 @@ public class AccridationInvoicesListFragment extends Fragment  {
 					while (iterator.hasNext()) {
 						Map.Entry<String, String> param = iterator.next();
 						bodyBuilder.append(param.getKey()).append('=')
-								.append(param.getValue());
+								.append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
 						if (iterator.hasNext()) {
 							bodyBuilder.append('&');
 						}

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -166,7 +167,7 @@ public class AccridationMembershipInfoFragment extends Fragment {
 			parameters = new LinkedHashMap<String, String>();
 			if(Globals.CurrentUser.ServerName!=null && Globals.CurrentUser.ServerName.length()>0)
 				parameters.put("UserName", Globals.CurrentUser.ServerName);
-			if(Globals.CurrentUser.ServerName!=null && Globals.CurrentUser.ServerName.length()>0)
+			if(Globals.CurrentUser.ServerPassword!=null && Globals.CurrentUser.ServerPassword.length()>0)
 				parameters.put("UserPassword", Globals.CurrentUser.ServerPassword);
 			parameters.put("ClientUserName",Globals.CurrentUser.UserName+"");
 		}
@@ -197,7 +198,7 @@ public class AccridationMembershipInfoFragment extends Fragment {
 					while (iterator.hasNext()) 
 					{
 						Map.Entry<String, String> param = iterator.next();
-						bodyBuilder.append(param.getKey()).append('=').append(param.getValue());
+						bodyBuilder.append(param.getKey()).append('=').append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
 						if (iterator.hasNext())
 							bodyBuilder.append('&');
 					}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -101,7 +102,7 @@ public class ComplaintsList extends Fragment {
 		if (GlobalsFounctions.isNetworkAvailable(getActivity())) {
 			
 			 if (!isAsyncTaskPendingOrRunning()) {
-				 if (asyncTaskWeakRef != null && asyncTaskWeakRef.get() != null && asyncTaskWeakRef.get().isCancelled()) {
+				 if (asyncTaskWeakRef == null || asyncTaskWeakRef.get() != null && asyncTaskWeakRef.get().isCancelled()) {
 					startNewAsyncTask();
 				}
 			 }
@@ -149,6 +150,8 @@ public class ComplaintsList extends Fragment {
 	}
 
 	private class MyAsyncClass extends AsyncTask<Void, Void, Boolean> {
+		/** The complaints of this call, put in the list on the UI thread. */
+		private final ArrayList<Complaint> page = new ArrayList<Complaint>();
 		private WeakReference<ComplaintsList> WeakRef;
 		Map<String, String> parameters;
 
@@ -183,7 +186,7 @@ public class ComplaintsList extends Fragment {
 					while (iterator.hasNext()) {
 						Map.Entry<String, String> param = iterator.next();
 						bodyBuilder.append(param.getKey()).append('=')
-								.append(param.getValue());
+								.append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
 						if (iterator.hasNext()) {
 							bodyBuilder.append('&');
 						}
@@ -211,7 +214,7 @@ public class ComplaintsList extends Fragment {
 
 						complaint.RequestURL = ((JSONObject) json.get(i))
 								.getString("RequestURL");						
-						complaintsList.add(complaint);
+						page.add(complaint);
 					}
 				} catch (Exception e) {
 					errorMessage = getString(R.string.data_error_msg);
@@ -234,6 +237,8 @@ public class ComplaintsList extends Fragment {
 			progressBar.setVisibility(View.INVISIBLE);
 
 			if (response) {
+				complaintsList.clear();
+				complaintsList.addAll(page);
 				if (complaintsList.size() > 0) {
 					complaintsListAdapter = new ComplaintsListAdapter<Complaint>(
 							getActivity(), complaintsList);

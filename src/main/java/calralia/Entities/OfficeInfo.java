@@ -20,6 +20,9 @@ public class OfficeInfo {
 		this.setCity(city);
 		this.setEmail(email);
 		this.mFax = fax;
+		this.setLicenseExpiryDate(licenseExpiryDate);
+		this.setLicenseNumber(licenseNumber);
+		this.mMailBox = mailBox;
 		this.setName(name);
 		this.mOwner = owner;
 		this.setPhone(phone);

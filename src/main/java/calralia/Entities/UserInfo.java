@@ -57,10 +57,10 @@ public class UserInfo
 		String result="";
 		result+="FullName:"+FullNameAr;
 		result+=",UserName:"+UserName;
-		result+=",password:"+Password;
+		result+=",password:***";
 		result+=",MembershipNumber:"+MembershipNumber;
 		result+=",ServerName:"+ServerName;
-		result+=",ServerPassword:"+ServerPassword;
+		result+=",ServerPassword:***";
 		result+=",PremitNumber:"+PremitNumber;
 		result+=",PremitType:"+PremitType;
 		result+=",Email:"+Email;

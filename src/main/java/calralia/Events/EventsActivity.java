@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -111,11 +112,11 @@ public class EventsActivity extends Activity {
 		{
 			if(isAsyncTaskPendingOrRunning() !=true)
 			{
-				// A new fetch starts on resume only if the last task still exists and was
-				// cancelled, for example by onPause. If no task was ever started because the
-				// network was down in onCreate, nothing is fetched here.
-				if(asyncTaskWeakRef !=null)
-				if(asyncTaskWeakRef.get() !=null)
+				// A new fetch starts on resume if no task was started yet, because the network
+				// was down in onCreate, or if the last one was cancelled, for example by onPause.
+				if(asyncTaskWeakRef ==null)
+					startAsyncTask();
+				else if(asyncTaskWeakRef.get() !=null)
 					if(asyncTaskWeakRef.get().isCancelled())
 					startAsyncTask();
 			}	
@@ -355,6 +356,8 @@ public class EventsActivity extends Activity {
 	}
 	
 	private class MyAsyncTask extends AsyncTask<Void, Void, Boolean> {
+		/** The events of this call, put in the list on the UI thread. */
+		private final ArrayList<EventInfo> page = new ArrayList<EventInfo>();
 		private WeakReference<EventsActivity> fragmentWeakRef;
 		Map<String, String> parameters; 
 		/**
@@ -387,10 +390,10 @@ public class EventsActivity extends Activity {
 			         // builds the query string from the parameters
 			         while (iterator.hasNext()) {
 			             Map.Entry<String, String> param = iterator.next();
-			             // The values are appended without URL encoding, so characters such as '&'
-			             // or '=' in a credential would change the query.
+			             // The values are URL-encoded, so characters such as '&' or '=' in a
+			             // credential keep their place in the query.
 			             bodyBuilder.append(param.getKey()).append('=')
-			                     .append(param.getValue());
+			                     .append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
 			             if (iterator.hasNext()) {
 			                 bodyBuilder.append('&');
 			             }
@@ -404,9 +407,8 @@ public class EventsActivity extends Activity {
 				if(jsonArray == null)
                     return false;
 				
-				// The list is cleared on the worker thread before parsing, so an error partway
-				// leaves it empty or half filled. The adapter is not told until onPostExecute.
-				eventstList.clear();
+				// The events are gathered here and replace the list on the UI thread, in
+				// onPostExecute, so an error partway leaves the shown list as it was.
 				for (int i = 0; i < jsonArray.length(); i++) {
 	
 					JSONObject employee = jsonArray.getJSONObject(i);
@@ -430,7 +432,7 @@ public class EventsActivity extends Activity {
 						ev.eEndDate= GlobalsFounctions.GetDateFromString(date,"MM/dd/yyyy");
 					}
 					
-					eventstList.add(ev);
+					page.add(ev);
 				}
 			} catch (JSONException e) {
 				return false;
@@ -449,10 +451,10 @@ public class EventsActivity extends Activity {
 				pBar.setVisibility(View.INVISIBLE);
 				pBar.setIndeterminate(false);
 				if(response == true){
-					// The adapter is not notified when the new result is empty, even though the
-					// list was cleared, so the old rows can stay on screen until the next redraw.
-					if(eventstList.size()>0)
-						eventsListAdapter.notifyDataSetChanged();
+					// The adapter is told even when the new result is empty, so no old row stays.
+					eventstList.clear();
+					eventstList.addAll(page);
+					eventsListAdapter.notifyDataSetChanged();
 				}
 		}
 		}

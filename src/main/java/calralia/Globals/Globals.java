@@ -9,7 +9,8 @@ import calralia.Entities.UserInfo;
 
 /**
  * Application-wide state: the signed-in user, the settings file, and the web service's address
- * with its method names (each call is WebServiceURL + name + "?" + query).
+ * with its method names (each call is WebServiceURL + name + "?" + query; JSONParser.post sends
+ * the query as the form body).
  */
 public class Globals {
 

@@ -9,15 +9,17 @@ import java.io.InputStreamReader;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Calls the web service with an HTTP GET and parses its JSON answer; every failure (no
- * connection, a status other than 200, text that is not the expected JSON) gives null.
+ * Calls the web service and parses its JSON answer. A call is given as the method's address and
+ * its query; the query goes as an HTTP POST form body, so that no password stands in a URL. Every
+ * failure (no connection, a status other than 200, text that is not the expected JSON) gives null.
  */
 public class JSONParser {
 
@@ -45,10 +47,20 @@ public class JSONParser {
 		}
 	}
 
+	/** A POST to the part of the url before "?", with the part after it as its form body. */
+	public static HttpPost post(String url) throws IOException {
+		int query = url.indexOf('?');
+		HttpPost post = new HttpPost(query < 0 ? url : url.substring(0, query));
+		StringEntity body = new StringEntity(query < 0 ? "" : url.substring(query + 1), "UTF-8");
+		body.setContentType("application/x-www-form-urlencoded");
+		post.setEntity(body);
+		return post;
+	}
+
 	private static String getResponse(String url) {
 		try {
 			DefaultHttpClient httpClient = new DefaultHttpClient();
-			HttpResponse httpResponse = httpClient.execute(new HttpGet(url));
+			HttpResponse httpResponse = httpClient.execute(post(url));
 			if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
 				return null;
 

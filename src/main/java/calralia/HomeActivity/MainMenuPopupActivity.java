@@ -57,7 +57,7 @@ public class MainMenuPopupActivity extends ListActivity implements
 				R.drawable.ic_council_admin_menu));
 		dataList.add(new DrawerItem(getString(R.string.title_section6),
 				R.drawable.ic_settings_menu));
-		// Row 7 is logout; it has no target screen and instead reports back to the caller.
+		// Row 7 is logout; it reports back to the caller and opens the public grid in a new task.
 		dataList.add(new DrawerItem(getString(R.string.title_section7),
 				R.drawable.ic_logout_menu));
 		CustomDrawerAdapter adapter = new CustomDrawerAdapter(this,
@@ -111,6 +111,9 @@ public class MainMenuPopupActivity extends ListActivity implements
 			// startActivityForResult.
 			returnIntent.putExtra("result", "yes");
 			setResult(RESULT_OK, returnIntent);
+			// whichever screen opened the menu, the signed-in screens close for the public grid
+			startActivity(new Intent(this, calralia.PublicActivities.PublicActivity.class)
+					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 			finish();
 		} 
 		// Closes the popup after every click, so it never stays on top of the screen it opened;

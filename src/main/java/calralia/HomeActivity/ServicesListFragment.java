@@ -78,8 +78,8 @@ public class ServicesListFragment extends Fragment implements  OnItemClickListen
 							.getString(i)));
 		}
 		
-		// The colour array is not recycled here, unlike the other two.
 		gridItemsTitles.recycle();
+		gridItemsBgColors.recycle();
 		
 		gridItemsIcons.recycle();
 	}

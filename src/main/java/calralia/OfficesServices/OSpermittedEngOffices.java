@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -218,6 +219,8 @@ public class OSpermittedEngOffices extends Fragment implements EndlessListView.O
     }
 
     private class MyAsyncTask extends AsyncTask<Void, Void, Boolean> {
+        /** The rows of this call's page, added to the list on the UI thread. */
+        private final ArrayList<OfficeInfo> page = new ArrayList<OfficeInfo>();
         Map<String, String> parameters;
         String response;
         private WeakReference<OSpermittedEngOffices> fragmentWeakRef;
@@ -232,7 +235,7 @@ public class OSpermittedEngOffices extends Fragment implements EndlessListView.O
                 parameters.put("UserName", Globals.CurrentUser.ServerName);
             }
 
-            if (Globals.CurrentUser.ServerName != null && Globals.CurrentUser.ServerName.length() > 0) {
+            if (Globals.CurrentUser.ServerPassword != null && Globals.CurrentUser.ServerPassword.length() > 0) {
                 parameters.put("UserPassword", Globals.CurrentUser.ServerPassword);
             }
 
@@ -274,7 +277,7 @@ public class OSpermittedEngOffices extends Fragment implements EndlessListView.O
                     Iterator<Map.Entry<String, String>> iterator = parameters.entrySet().iterator();
                     while (iterator.hasNext()) {
                         Map.Entry<String, String> param = iterator.next();
-                        bodyBuilder.append(param.getKey()).append('=').append(param.getValue());
+                        bodyBuilder.append(param.getKey()).append('=').append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
 
                         if (iterator.hasNext()) {
                             bodyBuilder.append('&');
@@ -312,7 +315,7 @@ public class OSpermittedEngOffices extends Fragment implements EndlessListView.O
                         office.setPhone(officePhone);
                         office.setEmail(officeEmail);
 
-                        officesList.add(office);
+                        page.add(office);
                     }
 
                 } catch (JSONException e) {
@@ -326,6 +329,10 @@ public class OSpermittedEngOffices extends Fragment implements EndlessListView.O
         @Override
         protected void onPostExecute(Boolean response) {
             super.onPostExecute(response);
+            if (response)
+                officesList.addAll(page);
+            else if (pageNumber > 0)
+                pageNumber--; // the failed page is asked for again
             isPageFinishLoading = true;
 
             if (fragmentWeakRef.get() != null) {
@@ -342,7 +349,7 @@ public class OSpermittedEngOffices extends Fragment implements EndlessListView.O
 
                 try {
                     if (!isDetached() && response) {
-                        if (officesList.size() > 0) {
+                        if (page.size() > 0) {
                             officesListAdapter.notifyDataSetChanged();
 
                             // set the page position to new page

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -173,6 +174,8 @@ public class OfficeApplication extends Fragment {
 	}
 
 	private class MyAsyncTask extends AsyncTask<Void, Void, Boolean> {
+		/** The requests of this call, put in the list on the UI thread. */
+		private final ArrayList<OfficeRequest> page = new ArrayList<OfficeRequest>();
 		private WeakReference<OfficeApplication> fragmentWeakRef;
 
 		Map<String, String> parameters;
@@ -202,7 +205,7 @@ public class OfficeApplication extends Fragment {
 			super.onPreExecute();
 
 			pBar = (ProgressBar) getView().findViewById(R.id.requsetProgressBar);
-			pBar.setVisibility(1);
+			pBar.setVisibility(View.VISIBLE);
 			pBar.setIndeterminate(true);				
 		}
 
@@ -218,7 +221,7 @@ public class OfficeApplication extends Fragment {
 						Map.Entry<String, String> param = iterator.next();
 
 						bodyBuilder.append(param.getKey()).append('=')
-								.append(param.getValue());
+								.append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
 						if (iterator.hasNext()) {
 							bodyBuilder.append('&');
 						}
@@ -237,7 +240,6 @@ public class OfficeApplication extends Fragment {
 					return false;
 				} else {
 					// parse Json Array and add data to the list
-					officeRequestList.clear();
 					try {
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject employee = jsonArray.getJSONObject(i);
@@ -256,7 +258,7 @@ public class OfficeApplication extends Fragment {
 									.getString("RequestURL");
 							req.RequestDate = GlobalsFounctions.GetDateFromString(employee
 									.getString("RequestFormatedDate"),"MM/dd/yyyy");
-							officeRequestList.add(req);
+							page.add(req);
 						}
 					} catch (JSONException e) {
 						return false;
@@ -273,8 +275,9 @@ public class OfficeApplication extends Fragment {
 				pBar.setVisibility(View.INVISIBLE);
 				pBar.setIndeterminate(false);				
 				
-				if (!OfficeApplication.this.isDetached() && response
-						&& officeRequestList.size() > 0) {
+				if (!OfficeApplication.this.isDetached() && response) {
+					officeRequestList.clear();
+					officeRequestList.addAll(page);
 					officesListAdapter.notifyDataSetChanged();
 				}
 			}

@@ -297,6 +297,9 @@ public class OfficesLicenses extends Fragment {
 	private class MyAsyncTask extends AsyncTask<Void, Void, Boolean>
 	{
 		
+		/** The licenses of this call, put in the list on the UI thread. */
+		private final ArrayList<License> page = new ArrayList<License>();
+
 		/** The fragment weak ref. */
 		private WeakReference<OfficesLicenses> fragmentWeakRef;
 
@@ -390,7 +393,7 @@ public class OfficesLicenses extends Fragment {
 					data.LicenseURL = aLicenseJobject.getString("LicenseURL");
 					data.LicenseNumber = aLicenseJobject.getString("LicenseNumber");
 					data.OfficeType = aLicenseJobject.getString("OfficeType");
-					licensesList.add(data);
+					page.add(data);
 				}// end for loop
 
 			}
@@ -421,6 +424,8 @@ public class OfficesLicenses extends Fragment {
 
 			if(response)	
 			{
+				licensesList.clear();
+				licensesList.addAll(page);
 				if(licensesList.size() > 0)
 				{
 

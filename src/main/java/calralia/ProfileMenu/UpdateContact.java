@@ -30,11 +30,11 @@ import java.util.Map;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 import calralia.Globals.Globals;
 import calralia.Globals.GlobalsFounctions;
+import calralia.Globals.JSONParser;
 import calralia.android.R;
 
 public class UpdateContact extends Activity{
@@ -230,7 +230,7 @@ public class UpdateContact extends Activity{
 				parameters.put("UserName", Globals.CurrentUser.ServerName);
 			}
 			
-			if(Globals.CurrentUser.ServerName != null && Globals.CurrentUser.ServerName.length() > 0)
+			if(Globals.CurrentUser.ServerPassword != null && Globals.CurrentUser.ServerPassword.length() > 0)
 			{
 				parameters.put("UserPassword", Globals.CurrentUser.ServerPassword);
 			}
@@ -286,10 +286,9 @@ public class UpdateContact extends Activity{
 
 			Log.d("update profile ", "doInBackground url "+Globals.WebServiceURL+Globals.UpdateAccrediationUserDataJSON);
 			DefaultHttpClient httpClient = new DefaultHttpClient();
-			HttpGet httpGet = new HttpGet(url);
 			HttpResponse httpResponse;
 			try {
-				httpResponse = httpClient.execute(httpGet);
+				httpResponse = httpClient.execute(JSONParser.post(url));
 
 				// Read the response status code
 				int result = httpResponse.getStatusLine().getStatusCode();
@@ -303,12 +302,11 @@ public class UpdateContact extends Activity{
 					InputStream inputStream = entity.getContent();
 
 					// Create a BufferedReader as tha input stream type is raw
-					BufferedReader buffReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
-
-
-					// the Service Returns you a simple String
-					// convert The String to boolean
-					return Boolean.parseBoolean(buffReader.readLine()); 
+					try (BufferedReader buffReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"))) {
+						// the Service Returns you a simple String
+						// convert The String to boolean
+						return Boolean.parseBoolean(buffReader.readLine()); 
+					}
 				}
 
 			} catch (ClientProtocolException e) {
@@ -341,6 +339,9 @@ public class UpdateContact extends Activity{
 
 				settingsEditor.commit();
 			} else {
+				// the member's data stays as the service and the setting file hold it
+				Globals.CurrentUser.Email = Globals.settingsFile.getString("Email", "");
+				Globals.CurrentUser.MobileNumber = Globals.settingsFile.getString("MobileNumber", "");
 				Toast.makeText(UpdateContact.this, getString(R.string.un_successfull_update_message), Toast.LENGTH_LONG).show();
 			}
 

@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -154,8 +155,8 @@ public class ViewProfileActivity extends Activity {
 					&& Globals.CurrentUser.ServerName.length() > 0) {
 				parameters.put("UserName", Globals.CurrentUser.ServerName);
 			}
-			if (Globals.CurrentUser.ServerName != null
-					&& Globals.CurrentUser.ServerName.length() > 0) {
+			if (Globals.CurrentUser.ServerPassword != null
+					&& Globals.CurrentUser.ServerPassword.length() > 0) {
 				parameters.put("UserPassword",
 						Globals.CurrentUser.ServerPassword);
 			}
@@ -186,7 +187,7 @@ public class ViewProfileActivity extends Activity {
 					while (iterator.hasNext()) {
 						Map.Entry<String, String> param = iterator.next();
 						bodyBuilder.append(param.getKey()).append('=')
-								.append(param.getValue());
+								.append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
 						if (iterator.hasNext()) {
 							bodyBuilder.append('&');
 						}

@@ -66,7 +66,7 @@ public class DescriptionActivity extends Activity {
 			tvdate.setText(date);
 			
 			progressBar.setIndeterminate(false);
-			progressBar.setVisibility(-1);
+			progressBar.setVisibility(View.INVISIBLE);
 		} catch (Exception e) {}
 	}
 

@@ -87,7 +87,7 @@ public class Login  extends Activity{
 		}
 		else{
 			Globals.WaitPoint.setIndeterminate(false);
-			Globals.WaitPoint.setVisibility(-1);
+			Globals.WaitPoint.setVisibility(View.INVISIBLE);
 
 			Toast.makeText(this, getString(R.string.no_internet_connection_msg), Toast.LENGTH_LONG).show();
 		}
@@ -186,7 +186,7 @@ public class Login  extends Activity{
 			super.onPostExecute(response);
 
 			Globals.WaitPoint.setIndeterminate(false);
-			Globals.WaitPoint.setVisibility(-1);
+			Globals.WaitPoint.setVisibility(View.INVISIBLE);
 
 			if (WeakRef.get() != null) {
 
@@ -200,7 +200,8 @@ public class Login  extends Activity{
 
 						// save user data
 						editor.putString("UserName", Globals.CurrentUser.UserName);
-						editor.putString("Password", Globals.CurrentUser.Password);
+						// the password itself is not kept; home needs only the member's data
+						editor.remove("Password");
 						
 						editor.putString("FullName", Globals.CurrentUser.FullNameAr);
 						editor.putInt("MembershipNumber", Globals.CurrentUser.MembershipNumber);

@@ -89,7 +89,7 @@ public class PublicActivity extends Activity implements AdapterView.OnItemClickL
 
 		// Recycle the typed array
 		gridItemsTitles.recycle();
-		// gridItemsBgColors is not recycled here, unlike the other two arrays.
+		gridItemsBgColors.recycle();
 		gridItemsIcons.recycle();
 
 	

@@ -76,6 +76,7 @@ public class PublicBranches extends Activity {
   ibLeft.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
+				tabNumber = mViewPager.getCurrentItem();
 				
 				if (tabNumber > 0) {
 					tabNumber--;
@@ -88,6 +89,7 @@ public class PublicBranches extends Activity {
        ibRight.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
+				tabNumber = mViewPager.getCurrentItem();
 				if (tabNumber < 2) {
 					tabNumber++;
 					mViewPager.setCurrentItem(tabNumber);

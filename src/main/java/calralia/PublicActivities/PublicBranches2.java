@@ -85,6 +85,7 @@ public class PublicBranches2 extends Activity
 			// Steps back one page and never goes below index 0.
 			public void onClick(View v)
 			{
+				tabNumber = mViewPager.getCurrentItem();
 				if (tabNumber > 0)
 				{
 					tabNumber--;
@@ -99,6 +100,7 @@ public class PublicBranches2 extends Activity
 			// Steps forward one page and stops at index 2.
 			public void onClick(View v)
 			{
+				tabNumber = mViewPager.getCurrentItem();
 				if (tabNumber < 2)
 				{
 					tabNumber++;

@@ -68,6 +68,7 @@ public class PublicContactUs extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				tabNumber = mViewPager.getCurrentItem();
 				if (tabNumber > 0) {
 					tabNumber--;
 					ViewPager viewPager = (ViewPager) findViewById(R.id.vpContactUs);
@@ -83,6 +84,7 @@ public class PublicContactUs extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				tabNumber = mViewPager.getCurrentItem();
 				if (tabNumber < 2) {
 					tabNumber++;
 					ViewPager vp = (ViewPager) findViewById(R.id.vpContactUs);

@@ -73,6 +73,7 @@ public class PublicContactUs2 extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				tabNumber = mViewPager.getCurrentItem();
 				if (tabNumber > 0) {
 					tabNumber -= 1;
 					ViewPager vp= (ViewPager) findViewById(R.id.vpContactUs);
@@ -85,6 +86,7 @@ public class PublicContactUs2 extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				tabNumber = mViewPager.getCurrentItem();
 				// Upper bound for the right button. With 2 here the index stays within 0..2, which
 				// covers three pages.
 				int tempMax =2;

@@ -105,7 +105,7 @@ public class PublicContactUsFragment extends Fragment {
 		// Save the branch details in case we need to recreate the
 		// fragment
 		outState.putString("name", BrancheName);
-		outState.putInt("tabNumber", 0);
+		outState.putInt("tabNumber", tabNumber);
 		outState.putString("description", BranchDescription);
 		outState.putString("box", BrancheBox);
 		outState.putString("mobile", BrancheMobile);

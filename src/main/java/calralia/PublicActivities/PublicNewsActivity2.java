@@ -27,6 +27,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -209,7 +210,7 @@ public class PublicNewsActivity2 extends ListActivity {
 		else{
 			
 			WaitPoint.setIndeterminate(false);
-			WaitPoint.setVisibility(-1);
+			WaitPoint.setVisibility(View.INVISIBLE);
 			Toast.makeText(this, "عذرا لايوجد إنترنت. \n حاول في وقت آخر", Toast.LENGTH_LONG).show();
 		}
 		
@@ -245,7 +246,7 @@ public class PublicNewsActivity2 extends ListActivity {
         protected void onPreExecute() {
             super.onPreExecute();
            	WaitPoint.setIndeterminate(true);
-            WaitPoint.setVisibility(1);
+            WaitPoint.setVisibility(View.VISIBLE);
         }
 		
 		@Override
@@ -258,7 +259,7 @@ public class PublicNewsActivity2 extends ListActivity {
 						.iterator(); it.hasNext();) {
 					Map.Entry<String, String> param = it.next();
 					bodyBuilder.append(param.getKey()).append('=')
-							.append(param.getValue());
+							.append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
 					if (it.hasNext()) {
 						bodyBuilder.append('&');
 					}
@@ -304,7 +305,7 @@ public class PublicNewsActivity2 extends ListActivity {
 			super.onPostExecute( response);
 			
 			WaitPoint.setIndeterminate(false);
-			WaitPoint.setVisibility(-1);
+			WaitPoint.setVisibility(View.INVISIBLE);
 			
 			if(WeakRef.get() != null)
 			{

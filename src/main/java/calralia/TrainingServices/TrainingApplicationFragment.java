@@ -179,7 +179,7 @@ public class TrainingApplicationFragment extends Fragment {
 
 		} else {
 			WaitPoint.setIndeterminate(false);
-			WaitPoint.setVisibility(-1);
+			WaitPoint.setVisibility(View.INVISIBLE);
 			Toast.makeText(getActivity() ,getString(R.string.no_internet_connection_msg) , Toast.LENGTH_LONG).show();
 		}
 	}
@@ -209,7 +209,7 @@ public class TrainingApplicationFragment extends Fragment {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			WaitPoint.setIndeterminate(true);
-			WaitPoint.setVisibility(1);
+			WaitPoint.setVisibility(View.VISIBLE);
 		}
 
 		@Override
@@ -258,6 +258,9 @@ public class TrainingApplicationFragment extends Fragment {
 							return false;
 						}
 
+					} else {
+						errorMessage = getString(R.string.data_error_msg);
+						return false;
 					}
 				} catch (Exception e) {
 					errorMessage = "There is proplem in JSONparser";
@@ -271,7 +274,7 @@ public class TrainingApplicationFragment extends Fragment {
 		protected void onPostExecute(Boolean response) {
 			super.onPostExecute(response);
 			WaitPoint.setIndeterminate(false);
-			WaitPoint.setVisibility(-1);
+			WaitPoint.setVisibility(View.INVISIBLE);
 			if(WeakRef.get() != null){
 				if (response && !isDetached()) {
 					if(requestFormatedDate != null && requestFormatedDate.length()>0 && !requestFormatedDate.equalsIgnoreCase("null")){

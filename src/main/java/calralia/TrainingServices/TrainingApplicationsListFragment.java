@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -129,6 +130,8 @@ public class TrainingApplicationsListFragment extends Fragment {
 	}
 
 	private class AsyncClass extends AsyncTask<Void, Void, Boolean> {
+		/** The applications of this call, put in the list on the UI thread. */
+		private final ArrayList<TrainingApplication> page = new ArrayList<TrainingApplication>();
 		private WeakReference<TrainingApplicationsListFragment> WeakRef;
 
 		Map<String, String> parameters;
@@ -169,7 +172,7 @@ public class TrainingApplicationsListFragment extends Fragment {
 				// builds the query string from the parameters
 				while (iterator.hasNext()) {
 					Map.Entry<String, String> param = iterator.next();
-					bodyBuilder.append(param.getKey()).append('=').append(param.getValue());
+					bodyBuilder.append(param.getKey()).append('=').append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
 					if (iterator.hasNext()) {
 						bodyBuilder.append('&');
 					}
@@ -201,7 +204,7 @@ public class TrainingApplicationsListFragment extends Fragment {
 					trainingApplication.description = description;
 					trainingApplication.type = type;
 
-					trainingApplicationsList.add(trainingApplication);
+					page.add(trainingApplication);
 				}
 
 			} catch (JSONException e) {
@@ -219,10 +222,13 @@ public class TrainingApplicationsListFragment extends Fragment {
 			if (fragment == null) {
 				return;
 			} else if (response == false || isDetached()) {
+				progressBar.setVisibility(View.INVISIBLE);
 				Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
 				return;
 			}
 			progressBar.setVisibility(View.INVISIBLE);
+			trainingApplicationsList.clear();
+			trainingApplicationsList.addAll(page);
 			if (response && trainingApplicationsList.size() > 0) {
 				trainingApplicationsAdapter = new TrainingApplicationsAdapter(getActivity(), trainingApplicationsList);
 				listView.setAdapter(trainingApplicationsAdapter);

@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -325,7 +326,7 @@ public class TrainingCentersListFragment extends Fragment implements  EndlessLis
 			if (Globals.CurrentUser.ServerName != null && Globals.CurrentUser.ServerName.length() > 0) {
 				parameters.put("UserName" , Globals.CurrentUser.ServerName);
 			}
-			if (Globals.CurrentUser.ServerName != null && Globals.CurrentUser.ServerName.length() > 0) {
+			if (Globals.CurrentUser.ServerPassword != null && Globals.CurrentUser.ServerPassword.length() > 0) {
 				parameters.put("UserPassword" , Globals.CurrentUser.ServerPassword);
 			}
 			parameters.put("Keyword" , mKeyword);
@@ -358,7 +359,7 @@ public class TrainingCentersListFragment extends Fragment implements  EndlessLis
 					Iterator<Map.Entry<String, String>> iterator = parameters.entrySet( ).iterator( );
 					while (iterator.hasNext( )) {
 						Map.Entry<String, String> param = iterator.next( );
-						bodyBuilder.append(param.getKey( )).append('=').append(param.getValue( ));
+						bodyBuilder.append(param.getKey( )).append('=').append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
 						if (iterator.hasNext( )) {
 							bodyBuilder.append('&');
 						}
@@ -422,6 +423,8 @@ public class TrainingCentersListFragment extends Fragment implements  EndlessLis
 							 }
 
 						} else {
+							if (pageNumber > 0)
+								pageNumber--; // the page is asked for again
 							GlobalsFounctions.showToast(getActivity(), getString(R.string.data_error_msg));
 						}
 					}

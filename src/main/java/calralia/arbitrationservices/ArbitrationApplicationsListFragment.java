@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -393,6 +394,8 @@ public class ArbitrationApplicationsListFragment extends
 	}
 
 	private class MyAsyncTask extends AsyncTask<Void, Void, Boolean> {
+		/** The rows of this call's page, added to the list on the UI thread. */
+		private final ArrayList<ArbitrationApplicationRequest> page = new ArrayList<ArbitrationApplicationRequest>();
 		String response = null;
 		Map<String, String> parameters;
 		private WeakReference<ArbitrationApplicationsListFragment> fragmentWeakRef;
@@ -403,8 +406,8 @@ public class ArbitrationApplicationsListFragment extends
 			if (Globals.CurrentUser.ServerName != null
 					&& Globals.CurrentUser.ServerName.length() > 0)
 				parameters.put("UserName", Globals.CurrentUser.ServerName);
-			if (Globals.CurrentUser.ServerName != null
-					&& Globals.CurrentUser.ServerName.length() > 0)
+			if (Globals.CurrentUser.ServerPassword != null
+					&& Globals.CurrentUser.ServerPassword.length() > 0)
 				parameters.put("UserPassword",
 						Globals.CurrentUser.ServerPassword);
 
@@ -448,7 +451,7 @@ public class ArbitrationApplicationsListFragment extends
 					while (iterator.hasNext()) {
 						Map.Entry<String, String> param = iterator.next();
 						bodyBuilder.append(param.getKey()).append('=')
-								.append(param.getValue());
+								.append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
 						if (iterator.hasNext()) {
 							bodyBuilder.append('&');
 						}
@@ -490,7 +493,7 @@ public class ArbitrationApplicationsListFragment extends
 						mArbitrationApplicationRequest.setRequestFormatedDate(RequestFormatedDate);
 						mArbitrationApplicationRequest.setRequestNumber(RequestNumber);
 						mArbitrationApplicationRequest.setRequestURL(RequestURL);
-						mArbitrationApplicationRequestList.add(mArbitrationApplicationRequest);
+						page.add(mArbitrationApplicationRequest);
 					}
 				} catch (JSONException e) {
 					return false;
@@ -502,6 +505,10 @@ public class ArbitrationApplicationsListFragment extends
 		@Override
 		protected void onPostExecute(Boolean response) {
 			super.onPostExecute(response);
+			if (response)
+				mArbitrationApplicationRequestList.addAll(page);
+			else if (pageNumber > 0)
+				pageNumber--; // the failed page is asked for again
 			isPageFinishLoading = true;
 			if (fragmentWeakRef.get() != null) {
 

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -22,7 +23,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,6 +31,7 @@ import org.json.JSONObject;
 import calralia.Entities.ArbitrationLicense;
 import calralia.Globals.Globals;
 import calralia.Globals.GlobalsFounctions;
+import calralia.Globals.JSONParser;
 import calralia.android.R;
 
 public class ArbitrationLicenseFragment extends Fragment
@@ -78,9 +80,9 @@ public class ArbitrationLicenseFragment extends Fragment
 				startNewAsyncTask();
 			}
 
-			else
+			else if(!GlobalsFounctions.isNetworkAvailable(getActivity()))
 			{
-				GlobalsFounctions.showToast(getActivity(), getString(R.string.enter_membership_id));
+				GlobalsFounctions.showToast(getActivity(), getString(R.string.no_internet_connection_msg));
 			}
 		}
 		catch(Exception e)
@@ -154,9 +156,9 @@ public class ArbitrationLicenseFragment extends Fragment
 		try
 		{
 			DefaultHttpClient httpClient = new DefaultHttpClient();
-			HttpGet httpGet = new HttpGet(_url);
+			HttpPost httpPost = JSONParser.post(_url);
 
-			HttpResponse httpResponse = httpClient.execute(httpGet);
+			HttpResponse httpResponse = httpClient.execute(httpPost);
 
 			int _status = httpResponse.getStatusLine().getStatusCode();
 
@@ -203,7 +205,7 @@ public class ArbitrationLicenseFragment extends Fragment
 				{
 					parameters.put("UserName", Globals.CurrentUser.ServerName);
 				}
-				if(Globals.CurrentUser.ServerName != null && Globals.CurrentUser.ServerName.length() > 0)
+				if(Globals.CurrentUser.ServerPassword != null && Globals.CurrentUser.ServerPassword.length() > 0)
 				{
 					parameters.put("UserPassword", Globals.CurrentUser.ServerPassword);
 				}
@@ -238,7 +240,7 @@ public class ArbitrationLicenseFragment extends Fragment
 					while(iterator.hasNext())
 					{
 						Map.Entry<String, String> param = iterator.next();
-						bodyBuilder.append(param.getKey()).append('=').append(param.getValue());
+						bodyBuilder.append(param.getKey()).append('=').append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
 						if(iterator.hasNext())
 						{
 							bodyBuilder.append('&');

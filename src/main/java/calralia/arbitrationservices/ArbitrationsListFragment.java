@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -216,6 +217,8 @@ public class ArbitrationsListFragment extends Fragment implements
 	}
 
 	private class MyAsyncTask extends AsyncTask<Void, Void, Boolean> {
+		/** The rows of this call's page, added to the list on the UI thread. */
+		private final ArrayList<ArbitrationInfo> page = new ArrayList<ArbitrationInfo>();
 		String response = null;
 		Map<String, String> parameters;
 		private WeakReference<ArbitrationsListFragment> fragmentWeakRef;
@@ -228,8 +231,8 @@ public class ArbitrationsListFragment extends Fragment implements
 					&& Globals.CurrentUser.ServerName.length() > 0) {
 				parameters.put("UserName", Globals.CurrentUser.ServerName);
 			}
-			if (Globals.CurrentUser.ServerName != null
-					&& Globals.CurrentUser.ServerName.length() > 0) {
+			if (Globals.CurrentUser.ServerPassword != null
+					&& Globals.CurrentUser.ServerPassword.length() > 0) {
 				parameters.put("UserPassword",
 						Globals.CurrentUser.ServerPassword);
 			}
@@ -265,7 +268,7 @@ public class ArbitrationsListFragment extends Fragment implements
 					while (iterator.hasNext()) {
 						Map.Entry<String, String> param = iterator.next();
 						bodyBuilder.append(param.getKey()).append('=')
-								.append(param.getValue());
+								.append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
 						if (iterator.hasNext()) {
 							bodyBuilder.append('&');
 						}
@@ -303,7 +306,7 @@ public class ArbitrationsListFragment extends Fragment implements
 							arbitration.setArbitrationLevel(arbitrationLevel);
 							arbitration.setPhone(phone);
 
-							arbitrationsInfoList.add(arbitration);
+							page.add(arbitration);
 						}
 					} catch (JSONException e) {
 						return false;
@@ -316,6 +319,10 @@ public class ArbitrationsListFragment extends Fragment implements
 		@Override
 		protected void onPostExecute(Boolean response) {
 			super.onPostExecute(response);
+			if (response)
+				arbitrationsInfoList.addAll(page);
+			else if (pageNumber > 0)
+				pageNumber--; // the failed page is asked for again
 			isPageFinishLoading = true;
 			if (fragmentWeakRef.get() != null) {
 				try {

@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -390,6 +391,8 @@ public class CouncilsBranchesListFragment extends Fragment implements EndlessLis
     }
 
     private class MyAsyncTask extends AsyncTask<Void, Void, Boolean> {
+        /** The rows of this call's page, added to the list on the UI thread. */
+        private final ArrayList<CouncilBranch> page = new ArrayList<CouncilBranch>();
         Map<String, String> parameters;
         String response = null;
         private WeakReference<CouncilsBranchesListFragment> fragmentWeakRef;
@@ -399,7 +402,7 @@ public class CouncilsBranchesListFragment extends Fragment implements EndlessLis
             parameters = new LinkedHashMap<String, String>();
             if ((Globals.CurrentUser.ServerName != null) && (Globals.CurrentUser.ServerName.length() > 0))
                 parameters.put("UserName", Globals.CurrentUser.ServerName);
-            if ((Globals.CurrentUser.ServerName != null) && (Globals.CurrentUser.ServerName.length() > 0))
+            if ((Globals.CurrentUser.ServerPassword != null) && (Globals.CurrentUser.ServerPassword.length() > 0))
                 parameters.put("UserPassword", Globals.CurrentUser.ServerPassword);
             parameters.put("pageNumber", pageNumber + "");
         }
@@ -424,7 +427,7 @@ public class CouncilsBranchesListFragment extends Fragment implements EndlessLis
                     Iterator<Map.Entry<String, String>> iterator = parameters.entrySet().iterator();
                     while (iterator.hasNext()) {
                         Map.Entry<String, String> param = iterator.next();
-                        bodyBuilder.append(param.getKey()).append('=').append(param.getValue());
+                        bodyBuilder.append(param.getKey()).append('=').append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
                         if (iterator.hasNext()) {
                             bodyBuilder.append('&');
                         }
@@ -459,7 +462,7 @@ public class CouncilsBranchesListFragment extends Fragment implements EndlessLis
                             temp.BoardBranchDescription = description;
                             temp.BoardBranchServices = services;
 
-                            branches.add(temp);
+                            page.add(temp);
                         }
                     } catch (JSONException e) {
                         return false;
@@ -475,6 +478,10 @@ public class CouncilsBranchesListFragment extends Fragment implements EndlessLis
         @Override
         protected void onPostExecute(Boolean response) {
             super.onPostExecute(response);
+            if (response)
+                branches.addAll(page);
+            else if (pageNumber > 0)
+                pageNumber--; // the failed page is asked for again
             isPageFinishLoading = true;
             if (this.fragmentWeakRef.get() != null) {
                 try {

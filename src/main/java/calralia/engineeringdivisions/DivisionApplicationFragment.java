@@ -255,7 +255,7 @@ public class DivisionApplicationFragment extends Fragment {
 			}
 		} else {
 			this.WaitPoint.setIndeterminate(false);
-			this.WaitPoint.setVisibility(-1);
+			this.WaitPoint.setVisibility(View.INVISIBLE);
 			Toast.makeText(this.getActivity(),
 					getString(R.string.no_internet_connection_msg),
 					Toast.LENGTH_LONG).show();
@@ -289,7 +289,7 @@ public class DivisionApplicationFragment extends Fragment {
 
 			//Progress in the main activity
 			WaitPoint.setIndeterminate(true);
-			WaitPoint.setVisibility(1);
+			WaitPoint.setVisibility(View.VISIBLE);
 		}
 
 		/*
@@ -343,6 +343,9 @@ public class DivisionApplicationFragment extends Fragment {
 								errorMessage = getString(R.string.data_error_msg);
 								return false;
 							}
+						} else {
+							errorMessage = getString(R.string.data_error_msg);
+							return false;
 						}
 
 				} catch (Exception e) {
@@ -361,7 +364,7 @@ public class DivisionApplicationFragment extends Fragment {
 			super.onPostExecute(response);
 
 			WaitPoint.setIndeterminate(false);
-			WaitPoint.setVisibility(-1);
+			WaitPoint.setVisibility(View.INVISIBLE);
 
 			// prevent updating when the fragment is no longer referenced
 			if (WeakRef.get() == null) return;

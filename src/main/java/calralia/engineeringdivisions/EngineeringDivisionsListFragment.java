@@ -350,6 +350,9 @@ public class EngineeringDivisionsListFragment extends Fragment implements Endles
 
     private class MyAsyncTask extends AsyncTask<Void, Void, Boolean> {
 
+        /** The rows of this call's page, added to the list on the UI thread. */
+        private final ArrayList<Division> page = new ArrayList<Division>();
+
         private WeakReference<EngineeringDivisionsListFragment> fragmentWeakRef;
         Map<String, String> parameters;
 
@@ -359,7 +362,7 @@ public class EngineeringDivisionsListFragment extends Fragment implements Endles
             if (Globals.CurrentUser.ServerName != null && Globals.CurrentUser.ServerName.length() > 0) {
                 parameters.put("UserName", Globals.CurrentUser.ServerName);
             }
-            if (Globals.CurrentUser.ServerName != null && Globals.CurrentUser.ServerName.length() > 0) {
+            if (Globals.CurrentUser.ServerPassword != null && Globals.CurrentUser.ServerPassword.length() > 0) {
                 parameters.put("UserPassword", Globals.CurrentUser.ServerPassword);
             }
             parameters.put("pageNumber", pageNumber + "");
@@ -428,7 +431,7 @@ public class EngineeringDivisionsListFragment extends Fragment implements Endles
                             chapter.Email = email;
                             chapter.DivisionDescription = description;
                             chapter.DivisionServices = services;
-                            chaptersList.add(chapter);
+                            page.add(chapter);
                         }//end for
                     } catch (JSONException e) {
                         return false;
@@ -444,6 +447,10 @@ public class EngineeringDivisionsListFragment extends Fragment implements Endles
         @Override
         protected void onPostExecute(Boolean response) {
             super.onPostExecute(response);
+            if (response)
+                chaptersList.addAll(page);
+            else if (pageNumber > 0)
+                pageNumber--; // the failed page is asked for again
             isPageFinishLoading = true;
             if (fragmentWeakRef.get() != null) {
                 try {
