@@ -102,7 +102,7 @@ public class ComplaintsList extends Fragment {
 		if (GlobalsFounctions.isNetworkAvailable(getActivity())) {
 			
 			 if (!isAsyncTaskPendingOrRunning()) {
-				 if (asyncTaskWeakRef == null || asyncTaskWeakRef.get() != null && asyncTaskWeakRef.get().isCancelled()) {
+				 if (asyncTaskWeakRef == null || (asyncTaskWeakRef.get() != null && asyncTaskWeakRef.get().isCancelled())) {
 					startNewAsyncTask();
 				}
 			 }

@@ -352,7 +352,6 @@ public class EngineeringDivisionsListFragment extends Fragment implements Endles
 
         /** The rows of this call's page, added to the list on the UI thread. */
         private final ArrayList<Division> page = new ArrayList<Division>();
-
         private WeakReference<EngineeringDivisionsListFragment> fragmentWeakRef;
         Map<String, String> parameters;
 
