@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -391,7 +392,7 @@ public class EngineeringDivisionsListFragment extends Fragment implements Endles
                     Iterator<Map.Entry<String, String>> it = parameters.entrySet().iterator();
                     while (it.hasNext()) {
                         Map.Entry<String, String> pair = it.next();
-                        result.append(pair.getKey()).append('=').append(pair.getValue());
+                        result.append(pair.getKey()).append('=').append(URLEncoder.encode(String.valueOf(pair.getValue()), "UTF-8"));
                         if (it.hasNext())
                             result.append('&');
                     }// End while
