@@ -3,7 +3,6 @@ package calralia.HomeActivity;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
@@ -115,7 +114,7 @@ public class ServicesListFragment extends Fragment implements  OnItemClickListen
 		    	  // moveTaskToBack runs after finish on the same activity, so the task is also
 		    	  // sent to the background.
 		    	  getActivity().finish();
-		    	  ((Activity)getActivity()).moveTaskToBack(true);
+		    	  getActivity().moveTaskToBack(true);
 
 		      }
 

@@ -56,7 +56,7 @@ public class PublicAboutUsActivity extends Activity {
 		// Any exception from decoding or cutting is swallowed, leaving the text view unchanged.
 		try{
 		CharSequence formatedString_with_suffex = Html.fromHtml(value);
-		String str_fromSufex=(String)formatedString_with_suffex.toString();
+		String str_fromSufex=formatedString_with_suffex.toString();
 		
 		// The text is set only when the decoded string contains "null"; it is cut at the first
 		// "null" after trimming, so without that marker the view keeps its layout text.

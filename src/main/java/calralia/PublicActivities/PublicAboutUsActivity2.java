@@ -60,7 +60,7 @@ public class PublicAboutUsActivity2 extends Activity {
 		// Exceptions here are ignored and the text view keeps whatever the layout gave it.
 		try{
 		CharSequence formatedString_with_suffex = Html.fromHtml(value);
-		String str_fromSufex=(String)formatedString_with_suffex.toString();
+		String str_fromSufex=formatedString_with_suffex.toString();
 		
 		// The text is set only when the decoded string contains "null"; everything from its first
 		// occurrence on is dropped, after trimming.

@@ -88,7 +88,7 @@ public class CouncilsBranchesListFragment extends Fragment implements EndlessLis
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initViews();
-        footerView = (View) getActivity().findViewById(R.id.footer);
+        footerView = getActivity().findViewById(R.id.footer);
         if (GlobalsFounctions.isNetworkAvailable(getActivity())) {
             if (!isAsyncTaskPendingOrRunning() && !isPageFinishLoading) {
                 startNewAsyncTask();
