@@ -181,7 +181,7 @@ public class OSpermittedEngOffices extends Fragment implements EndlessListView.O
     private void startNewAsyncTask() {
         MyAsyncTask asyncTask = new MyAsyncTask(this);
         asyncTaskWeakRef = new WeakReference<MyAsyncTask>(asyncTask);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             asyncTask.execute();

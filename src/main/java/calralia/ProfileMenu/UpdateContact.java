@@ -29,6 +29,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -294,7 +295,7 @@ public class UpdateContact extends Activity{
 				int result = httpResponse.getStatusLine().getStatusCode();
 
 				// Check The Response Status to be OK
-				if (result == 200) {
+				if (result == HttpStatus.SC_OK) {
 
 					// Read the response
 					StringBuilder sb = new StringBuilder();

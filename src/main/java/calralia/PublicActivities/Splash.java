@@ -31,7 +31,7 @@ import calralia.android.R;
 		setContentView(R.layout.splash_layout);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 		
-		Globals.settingsFile = getSharedPreferences("settingsFile", 0);
+		Globals.settingsFile = getSharedPreferences("settingsFile", MODE_PRIVATE);
 		GlobalsFounctions.updateLanguage(Globals.settingsFile.getString("CurrentLocale", "ar"), this);
 		Log.d("Splash onCreate current locale", "locale "+Globals.settingsFile.getString("CurrentLocale", "ar"));
 		
@@ -80,7 +80,7 @@ import calralia.android.R;
 			
 			public void run() {
 				Intent mainIntent = new Intent(Splash.this, PublicActivity.class);
-				Globals.settingsFile = getSharedPreferences("settingsFile", 0);
+				Globals.settingsFile = getSharedPreferences("settingsFile", MODE_PRIVATE);
 				if(Globals.settingsFile.getBoolean("SavedPassword", false) == true)
 				{
 					Globals.CurrentUser.UserName = Globals.settingsFile.getString("UserName", Globals.CurrentUser.UserName);

@@ -177,7 +177,7 @@ public class TrainingCentersListFragment extends Fragment implements  EndlessLis
 	private void startNewAsyncTask() {
 		final MyAsyncTask asyncTask = new MyAsyncTask(TrainingCentersListFragment.this);
 		this.asyncTaskWeakRef = new WeakReference<MyAsyncTask>(asyncTask);
-	    if ( Build.VERSION.SDK_INT >= 11 )
+	    if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 	         asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	    else
 	         asyncTask.execute();

@@ -23,6 +23,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
@@ -162,7 +163,7 @@ public class ArbitrationLicenseFragment extends Fragment
 
 			int _status = httpResponse.getStatusLine().getStatusCode();
 
-			if(_status == 200)
+			if(_status == HttpStatus.SC_OK)
 			{
 				StringBuilder sb = new StringBuilder();
 				HttpEntity httpEntity = httpResponse.getEntity();
