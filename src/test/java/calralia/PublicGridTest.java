@@ -32,7 +32,7 @@ public class PublicGridTest extends AppTest {
 		Activity grid = startApp();
 
 		assertTrue(grid instanceof PublicActivity);
-		SharedPreferences settings = grid.getSharedPreferences("settingsFile", 0);
+		SharedPreferences settings = grid.getSharedPreferences("settingsFile", Activity.MODE_PRIVATE);
 		assertFalse(settings.getBoolean("FirstLaunch", true));
 		assertFalse(settings.getBoolean("SavedPassword", true));
 		assertEquals("MM/dd/yyyy".length(), settings.getString("premitDate", "").length());
