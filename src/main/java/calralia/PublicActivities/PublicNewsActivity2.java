@@ -53,7 +53,7 @@ public class PublicNewsActivity2 extends ListActivity {
 	public WeakReference<AsyncClass> asyncTaskWeakRef;
 	public String errorMessage;
 	public List<NewsInfo> NewsList=new ArrayList<NewsInfo>();
-	public CodeLearnAdapter chapterListAdapter;
+	public NewsListAdapter newsListAdapter;
 	
 	    
 	    DisplayImageOptions mDisplayImageOptions;
@@ -89,8 +89,8 @@ public class PublicNewsActivity2 extends ListActivity {
 		
 		RequestCheckClick();
 		
-		chapterListAdapter = new CodeLearnAdapter();
-		setListAdapter(chapterListAdapter);
+		newsListAdapter = new NewsListAdapter();
+		setListAdapter(newsListAdapter);
 		
 		if(savedInstanceState != null)
 		{
@@ -125,35 +125,35 @@ public class PublicNewsActivity2 extends ListActivity {
 	
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		codeLeanChapter chapter = chapterListAdapter.getCodeLearnChapter(position);
+		NewsListItem item = newsListAdapter.getNewsItem(position);
 		Intent intent = new Intent(this, DescriptionActivity.class);
 		Bundle b = new Bundle();
-		b.putString("title", chapter.NewsTitle);
-		b.putString("date", chapter.NewsDate);
-		b.putString("photoURL", chapter.PhotoURL);
-		Log.e("Image:", chapter.PhotoURL);
-		b.putString("body", chapter.Body);
-		b.putString("url", chapter.NewsURL);
+		b.putString("title", item.NewsTitle);
+		b.putString("date", item.NewsDate);
+		b.putString("photoURL", item.PhotoURL);
+		Log.e("Image:", item.PhotoURL);
+		b.putString("body", item.Body);
+		b.putString("url", item.NewsURL);
 		intent.putExtras(b);
 		startActivity(intent);
 	}
 
-	public List<codeLeanChapter> getDataForListView()
+	public List<NewsListItem> getDataForListView()
 	{
-		List<codeLeanChapter> codeLeanChaptersList = new ArrayList<codeLeanChapter>();
+		List<NewsListItem> newsItemsList = new ArrayList<NewsListItem>();
 		for (int i = 0; i < NewsList.size(); i++) {
 			
-			codeLeanChapter chapter = new codeLeanChapter();
+			NewsListItem item = new NewsListItem();
 			
-			chapter.NewsTitle =  NewsList.get(i).NewsTitle;
-			chapter.NewsDate =  NewsList.get(i).NewsDate;
-			chapter.PhotoURL =  NewsList.get(i).NewsImage;
-			chapter.NewsURL =  NewsList.get(i).NewsURL;
-			chapter.Body =  NewsList.get(i).NewsBody;
-			codeLeanChaptersList.add(chapter);
+			item.NewsTitle =  NewsList.get(i).NewsTitle;
+			item.NewsDate =  NewsList.get(i).NewsDate;
+			item.PhotoURL =  NewsList.get(i).NewsImage;
+			item.NewsURL =  NewsList.get(i).NewsURL;
+			item.Body =  NewsList.get(i).NewsBody;
+			newsItemsList.add(item);
 		}
 		
-		return codeLeanChaptersList;
+		return newsItemsList;
 	}
 	
     public void LogoutClick(View v)
@@ -268,12 +268,12 @@ public class PublicNewsActivity2 extends ListActivity {
 				return false;
 			}
 
-			String URLTest = Globals.WebServiceURL + Globals.GET_NEWS + "?" + bodyBuilder.toString();
+			String url = Globals.WebServiceURL + Globals.GET_NEWS + "?" + bodyBuilder.toString();
 
 			// Making HTTP request
 			Boolean flag;
 			
-			JSONArray jsonArray = JSONParser.getJSONArray(URLTest);
+			JSONArray jsonArray = JSONParser.getJSONArray(url);
 
 			if (jsonArray == null) {
 				errorMessage = "Sorry, the server is down";
@@ -315,7 +315,7 @@ public class PublicNewsActivity2 extends ListActivity {
 					if(NewsList.size()>0)
 					{
 						
-						chapterListAdapter.notifyDataSetChanged();
+						newsListAdapter.notifyDataSetChanged();
 						Log.e("Tag", "number of rows is =" + "Done");
 					}
 					
@@ -339,23 +339,23 @@ public class PublicNewsActivity2 extends ListActivity {
 		}
 	}
 	
-	public class CodeLearnAdapter extends BaseAdapter
+	public class NewsListAdapter extends BaseAdapter
     {
 
-		List<codeLeanChapter> codeLeanChapterList;
+		List<NewsListItem> newsItemsList;
 
-		public CodeLearnAdapter()
+		public NewsListAdapter()
 		{
-			codeLeanChapterList = getDataForListView();
+			newsItemsList = getDataForListView();
 		}
 		@Override
 		public int getCount() {
-			return codeLeanChapterList.size();
+			return newsItemsList.size();
 		}
 
 		@Override
-		public codeLeanChapter getItem(int arg0) {
-			return codeLeanChapterList.get(arg0);
+		public NewsListItem getItem(int arg0) {
+			return newsItemsList.get(arg0);
 		}
 
 		@Override
@@ -377,14 +377,14 @@ public class PublicNewsActivity2 extends ListActivity {
 			ImageView imageView = (ImageView) arg1.findViewById(R.id.imageView11);
 			
 
-			codeLeanChapter chapter = codeLeanChapterList.get(arg0);
+			NewsListItem item = newsItemsList.get(arg0);
 
 			
-			tv1.setText(chapter.NewsTitle);
-			tv2.setText(chapter.NewsDate);
+			tv1.setText(item.NewsTitle);
+			tv2.setText(item.NewsDate);
 			
-			String url = chapter.PhotoURL;
-			Log.e("Image:", chapter.PhotoURL); 
+			String url = item.PhotoURL;
+			Log.e("Image:", item.PhotoURL); 
 			if(!url.isEmpty())
 			{
 			}
@@ -392,20 +392,20 @@ public class PublicNewsActivity2 extends ListActivity {
 			return arg1;
 		}
 
-		public codeLeanChapter getCodeLearnChapter(int arg0)
+		public NewsListItem getNewsItem(int arg0)
 		{
-			return codeLeanChapterList.get(arg0);
+			return newsItemsList.get(arg0);
 		}
 
 		@Override
 		public void notifyDataSetChanged() {
-			codeLeanChapterList = getDataForListView();
+			newsItemsList = getDataForListView();
 			super.notifyDataSetChanged();
 		}
 
     }
     
-    public class codeLeanChapter
+    public class NewsListItem
     {
     	String NewsTitle = "No Data", NewsDate= "No Data", NewsURL ="No Data";
     	String Body = "";
