@@ -401,9 +401,9 @@ public class EventsActivity extends Activity {
 			     } catch (Exception error) {
 			         return false;
 			     }
-				String URLTest = Globals.WebServiceURL+Globals.GET_EVENTS+"?"+bodyBuilder.toString();
+				String url = Globals.WebServiceURL+Globals.GET_EVENTS+"?"+bodyBuilder.toString();
 			try {
-				JSONArray jsonArray = JSONParser.getJSONArray(URLTest);
+				JSONArray jsonArray = JSONParser.getJSONArray(url);
 				if(jsonArray == null)
                     return false;
 				

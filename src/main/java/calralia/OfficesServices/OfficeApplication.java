@@ -230,12 +230,12 @@ public class OfficeApplication extends Fragment {
 					return false;
 				}
 
-				String URLTest = Globals.WebServiceURL
+				String url = Globals.WebServiceURL
 						+ Globals.GET_OFFICE_REQUESTS + "?"
 						+ bodyBuilder.toString();
 
 				JSONArray jsonArray = JSONParser
-						.getJSONArray(URLTest);
+						.getJSONArray(url);
 				if (jsonArray == null) {
 					return false;
 				} else {
