@@ -47,7 +47,7 @@ public class AccridationInvoicesListFragment extends Fragment  {
 	private ProgressBar progressBar;
 	private String suadiCurrency, billStatusNormal, billStatusNotNormal,
 			billTypeNew, billTypeOld;
-	private static String CHECK_MEMBER_SHIP_SERVICE_URL = Globals.WebServiceURL
+	private static String GET_INVOICES_LIST_SERVICE_URL = Globals.WebServiceURL
 			+ Globals.GET_ACCREDIATION_ALL_INVOCES;
 	private WeakReference<MyAsyncTask> asyncTaskWeakRef;
 
@@ -244,10 +244,10 @@ public class AccridationInvoicesListFragment extends Fragment  {
 					return false;
 				}
 
-				String url = CHECK_MEMBER_SHIP_SERVICE_URL + "?"
+				String url = GET_INVOICES_LIST_SERVICE_URL + "?"
 						+ bodyBuilder.toString();
 				// call api to get the invoices
-				Log.d("doInBackground", "url " + CHECK_MEMBER_SHIP_SERVICE_URL);
+				Log.d("doInBackground", "url " + GET_INVOICES_LIST_SERVICE_URL);
 				JSONArray result = JSONParser.getJSONArray(url);
 				if (result != null) {
 					Log.d("doInBackground", "i recieve data");
