@@ -47,7 +47,7 @@ public class TrainingCentersListFragment extends Fragment implements  EndlessLis
     private boolean mHaveMoreDataToLoad = true;
 	private static String GET_TRAINING_CENTERS_LIST_SERVICE_URL = Globals.WebServiceURL + Globals.GET_TRAINING_CENTERS ; 
 	private WeakReference<MyAsyncTask> asyncTaskWeakRef;
-	private ArrayList<TrainingCenterInfo> sectionsList = new ArrayList<TrainingCenterInfo>();
+	private ArrayList<TrainingCenterInfo> trainingCenters = new ArrayList<TrainingCenterInfo>();
 	private int pageNumber = 0;
 	public String mKeyword = "";
 	private boolean isPageFinishLoading = false;
@@ -107,7 +107,7 @@ public class TrainingCentersListFragment extends Fragment implements  EndlessLis
 	}
 	private void initViews() {
 		this.unknownData = getString(R.string.unknown_data);
-		customListAdapter = new CustomListAdapter<TrainingCenterInfo>(getActivity() , sectionsList);
+		customListAdapter = new CustomListAdapter<TrainingCenterInfo>(getActivity() , trainingCenters);
 		listView = (EndlessListView) getView().findViewById(R.id.trainingCentersList);
 		listView.setOnLoadMoreListener(this);	
 		listView.setonHideFooterListener(this);
@@ -412,7 +412,7 @@ public class TrainingCentersListFragment extends Fragment implements  EndlessLis
 
 						if (centers != null && centers.size() > 0) {
 							 for (int i =0; i < centers.size(); i ++) {
-								 sectionsList.add(centers.get(i));
+								 trainingCenters.add(centers.get(i));
 								 customListAdapter.notifyDataSetChanged();
 								 try {
 									 listView.setSelection(customListAdapter.getCount() - 5);
