@@ -58,9 +58,9 @@ public class DescriptionActivity extends Activity {
 			tvTitle.setText(title);
 			tvBady.setText(body);
 			
-			String ff = "<a href=\"" + url + "\">" + getString(R.string.full_copy) + "</a> ";
+			String link = "<a href=\"" + url + "\">" + getString(R.string.full_copy) + "</a> ";
 
-			tvurl.setText(Html.fromHtml(ff));
+			tvurl.setText(Html.fromHtml(link));
 			tvurl.setMovementMethod(LinkMovementMethod.getInstance());
 			
 			tvdate.setText(date);
