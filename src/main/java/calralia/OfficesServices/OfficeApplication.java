@@ -48,7 +48,7 @@ public class OfficeApplication extends Fragment {
 	private int pageNumber = 1;// when the fragment created it should start from
 							// one
 
-	private OfficeRequestListAdapter officesListAdapter;
+	private OfficeRequestListAdapter officeRequestListAdapter;
 	private WeakReference<MyAsyncTask> asyncTaskWeakRef;
 
 	public ProgressBar pBar;
@@ -102,10 +102,10 @@ public class OfficeApplication extends Fragment {
 		unknownData = getString(R.string.unknown_data);
 		eServicesLink = getString(R.string.eServices_link);
 		pressHere = getString(R.string.press_here);
-		officesListAdapter = new OfficeRequestListAdapter<OfficeRequest>(
+		officeRequestListAdapter = new OfficeRequestListAdapter<OfficeRequest>(
 				this.getActivity(), officeRequestList);
 		listView = (ListView) getView().findViewById(android.R.id.list);
-		listView.setAdapter(officesListAdapter);
+		listView.setAdapter(officeRequestListAdapter);
 		emptyTextView = (TextView) getView().findViewById(android.R.id.empty);
 		emptyTextView.setText(getString(R.string.there_is_no_application));
 		listView.setEmptyView(emptyTextView);
@@ -278,7 +278,7 @@ public class OfficeApplication extends Fragment {
 				if (!OfficeApplication.this.isDetached() && response) {
 					officeRequestList.clear();
 					officeRequestList.addAll(page);
-					officesListAdapter.notifyDataSetChanged();
+					officeRequestListAdapter.notifyDataSetChanged();
 				}
 			}
 		}
